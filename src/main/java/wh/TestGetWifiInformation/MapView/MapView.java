@@ -128,11 +128,10 @@ public class MapView extends View implements OnGestureListener {
 
     // 縮小地圖
     public void downMapScaleRate() {
-        // The floor of 0.2 breaks the halving chain: 1, 0.5, 0.25, then 0.2. Zooming back in then
-        // gives 0.4, 0.8, 1.6 instead of 1.
+        // Halving stops at 0.25, a step of the chain, so zooming back in returns to 1.
         mapScaleRate = mapScaleRate / 2f;
-        if (mapScaleRate < 0.2f)
-            mapScaleRate = 0.2f;
+        if (mapScaleRate < 0.25f)
+            mapScaleRate = 0.25f;
         postInvalidate();
     }
 
