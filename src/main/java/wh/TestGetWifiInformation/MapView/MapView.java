@@ -223,6 +223,7 @@ public class MapView extends View implements OnGestureListener {
     // 添加已記錄的標誌與符號
     public void addSymbol(Bitmap bitmap,List coordinates) {
         this.symbolMap.put(bitmap, coordinates);
+        postInvalidate();
     }
     // 獲取目前所有的已記錄的標誌與符號
     public Map getSymbolMap() {
@@ -231,6 +232,7 @@ public class MapView extends View implements OnGestureListener {
     // 移除標誌與符號
     public void removeSymbol(Bitmap bitmap) {
         this.symbolMap.remove(bitmap);
+        postInvalidate();
     }
     /**
      * Draw order sets what lies on top: the map, then the symbols, the path, my position, and last
@@ -296,7 +298,8 @@ public class MapView extends View implements OnGestureListener {
                 myPaint.setStrokeWidth(pathStrokeWidth);
                 canvas.drawPath(myPath,myPaint);
             }
-            canvas.drawBitmap(myPositionBitmap, myX - myPositionBitmap.getWidth() / 2, myY - myPositionBitmap.getHeight() / 2, null);
+            if (myPositionBitmap != null)
+                canvas.drawBitmap(myPositionBitmap, myX - myPositionBitmap.getWidth() / 2, myY - myPositionBitmap.getHeight() / 2, null);
         }
         if (path != null && !path.isEmpty()) {
             if (targetBitmap != null) {

@@ -117,6 +117,10 @@ public class MapViewTest {
         assertTrue(canvas.getDescription().contains("Bitmap (10 x 10) at (15,15)"));
         view.clearPath();
         assertEquals(0, draw().getPathPaintHistoryCount());
+        // Without a position bitmap the path is still drawn and nothing throws.
+        view.setMyPositionBitmap(null);
+        view.setPath(new ArrayList(Arrays.asList(new PointF(20, 30))));
+        assertEquals(1, draw().getPathPaintHistoryCount());
     }
 
     @Test
